@@ -15,6 +15,7 @@ import org.litepal.LitePal;
 public class RuanKaoApplication extends Application {
     @Override
     public void onCreate() {
+        LogToFile.init(this);
         StatService.setDebugOn(false);
         StatService.setAppKey("YOUR_BAIDU_STAT_APP_KEY");
         StatService.setStartType(true);

@@ -1,5 +1,6 @@
 package com.ixtelor.ruankao.util;
 
+import android.content.Context;
 import android.util.Log;
 
 import java.io.BufferedWriter;
@@ -23,6 +24,13 @@ public class LogToFile {
     private static String logPath;
 
     private static String TAG = "LogUtil";
+
+    /**
+     * Points logPath at the "log" folder of the app's own files. Call it before anything logs.
+     */
+    public static void init(Context context) {
+        logPath = context.getFilesDir().getAbsolutePath() + "/log";
+    }
 
     private static void log(char level, String TAG, String msg) {
         writeToFile(level, TAG, msg);

@@ -1,0 +1,97 @@
+package com.ixtelor.ruankao;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.support.design.widget.BottomNavigationView;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.baidu.autoupdatesdk.a.x;
+import com.ixtelor.ruankao.activity.MainActivity;
+import com.ixtelor.ruankao.util.LogToFile;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+public class AboutTest extends AppTest {
+
+    /** The About page's rows: description, then update, QQ group and reward. */
+    private static ViewGroup aboutRows() throws Exception {
+        initDatabase();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((BottomNavigationView) activity.findViewById(R.id.navigation)).setSelectedItemId(R.id.navigation_about);
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup page = (ViewGroup) ((ViewPager) activity.findViewById(R.id.main_fragment)).getChildAt(2);
+        return (ViewGroup) page.getChildAt(0);
+    }
+
+    private static String text(ViewGroup rows, int index) {
+        return ((TextView) rows.getChildAt(index)).getText().toString();
+    }
+
+    @Test
+    public void aboutPageChecksUpdateAndCatchesMissingApps() throws Exception {
+        ViewGroup rows = aboutRows();
+        assertEquals(5, rows.getChildCount());
+        assertEquals(app().getString(R.string.about_description), text(rows, 1));
+        assertEquals("检查更新（版本：1.0）", text(rows, 2));
+
+        rows.getChildAt(2).performClick();
+        assertEquals("没有发现新版本", ShadowToast.getTextOfLatestToast());
+
+        shadowOf(app()).checkActivities(true);
+        rows.getChildAt(3).performClick();
+        assertEquals("您还没有安装QQ，请先安装软件", ShadowToast.getTextOfLatestToast());
+
+        rows.getChildAt(4).performClick();
+        assertNull(shadowOf(app()).getNextStartedActivity());
+    }
+
+    @Test
+    public void rewardOpensAlipay() throws Exception {
+        aboutRows().getChildAt(4).performClick();
+        assertEquals("alipays", shadowOf(app()).getNextStartedActivity().getData().getScheme());
+    }
+
+    @Test
+    public void logEntriesAppendToTheDailyFile() throws Exception {
+        String day = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
+        File file = new File(app().getFilesDir(), "log/log_" + day + ".log");
+        initDatabase();
+        LogToFile.error("AboutTest", "first");
+        LogToFile.info("AboutTest", "second");
+        String log = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+        assertTrue(log.contains("DbInitService"));
+        assertTrue(log.contains(" e AboutTest first\n" + day + " i AboutTest second\n"));
+    }
+
+    @Test
+    public void packageInfoForThisAppAndForAnUnknownPackage() {
+        x.a_2 info = new x(app(), app().getPackageName()).a().a;
+        assertEquals("com.ixtelor.ruankao", info.a);
+        assertEquals("1.0", info.b);
+        assertEquals(1, info.c);
+        assertTrue(info.d);
+        assertEquals(app().getApplicationInfo().sourceDir, info.e);
+
+        x.a_2 unknown = new x(app(), "no.such.package").a().a;
+        assertEquals("unknown", unknown.a);
+        assertEquals("unknown", unknown.b);
+        assertEquals(0, unknown.c);
+        assertEquals("", unknown.e);
+    }
+}

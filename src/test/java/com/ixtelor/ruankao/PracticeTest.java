@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -39,10 +40,14 @@ public class PracticeTest extends AppTest {
         return activity.findViewById(R.id.activity_question_detail_view_pager);
     }
 
-    /** The page that shows the pager's current question. */
     private static View currentPage(QuestionItemActivity activity) {
+        return page(activity, pager(activity).getCurrentItem());
+    }
+
+    /** The page that shows the question at this position. */
+    private static View page(QuestionItemActivity activity, int position) {
         ViewPager pager = pager(activity);
-        String footer = (pager.getCurrentItem() + 1) + "/" + pager.getAdapter().getCount();
+        String footer = (position + 1) + "/" + pager.getAdapter().getCount();
         for (int i = 0; i < pager.getChildCount(); i++) {
             TextView text = pager.getChildAt(i).findViewById(R.id.question_common_footer_content);
             if (footer.equals(text.getText().toString())) {
@@ -69,6 +74,12 @@ public class PracticeTest extends AppTest {
     private static QuestionItem question(String period, int no) {
         return LitePal.where("categoryitem_id == ? and no == ?", String.valueOf(period(period).getId()), String.valueOf(no))
                 .findFirst(QuestionItem.class);
+    }
+
+    private static void set(String column, String value, String noCondition) {
+        ContentValues values = new ContentValues();
+        values.put(column, value);
+        LitePal.updateAll(QuestionItem.class, values, "categoryitem_id == ? and " + noCondition, String.valueOf(period("2019.05").getId()));
     }
 
     private static int count(String condition) {
@@ -125,6 +136,32 @@ public class PracticeTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
         choose(currentPage(activity), 0); // C is right, and this is the last page
         assertEquals("正确： 1    错误： 2    未做题： 1", resultText());
+    }
+
+    @Test
+    public void questionsWithoutRightLetterOrOptionsShowAndCountAsWrong() throws Exception {
+        initDatabase();
+        set("rightAnswer", "E", "no <= 2");
+        set("answerList", "x######y######z", "no == 2");
+        set("answerList", "", "no == 3");
+        answer("2019.05", "no == 2", 0, 1);
+        QuestionItemActivity activity = open("2019.05", false);
+        View answered = page(activity, 1);
+        assertEquals(3, ((LinearLayout) answered.findViewById(R.id.question_answer_list_container)).getChildCount());
+        assertEquals(R.drawable.ic_error_1, icon(answered, 0));
+        assertEquals(View.VISIBLE, answered.findViewById(R.id.question_answer_analysis_ll).getVisibility());
+
+        View first = currentPage(activity);
+        choose(first, 3); // the page beside it, built later, has only three options
+        assertEquals(R.drawable.ic_error_1, icon(first, 3));
+        assertEquals(R.drawable.ic_a_1, icon(first, 0));
+        assertEquals(R.drawable.ic_b_1, icon(first, 1));
+        assertEquals(1, count("no == 1 and isError == 1 and userAnswer == 3"));
+        assertEquals(0, pager(activity).getCurrentItem());
+
+        pager(activity).setCurrentItem(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, ((LinearLayout) currentPage(activity).findViewById(R.id.question_answer_list_container)).getChildCount());
     }
 
     @Test

@@ -55,8 +55,6 @@ public class QuestionPagerAdapter extends PagerAdapter {
     private int rightIconRes = R.drawable.ic_right_1;
     private int errorIconRes = R.drawable.ic_error_1;
 
-    private List<ItemInfo> answerItems = null;
-
     public QuestionPagerAdapter(Context context, String headerText) {
         this.context = context;
         this.headerText = headerText;
@@ -183,11 +181,8 @@ public class QuestionPagerAdapter extends PagerAdapter {
         final int rightIndex = parseAnswerIndex(questionItem.getRightAnswer());
         final int itemId = questionItem.getId();
 
-        if (answerItems != null) {
-            answerItems.clear();
-        }
-
-        answerItems = buildAnswerItems(questionItem);
+        // Each page keeps its own items, since the pager also builds the pages beside this one.
+        final List<ItemInfo> answerItems = buildAnswerItems(questionItem);
 
         LinearLayout answerListLl = (LinearLayout) itemView.findViewById(R.id.question_answer_list_container);
         for (int index = 0; index < answerItems.size(); index++) {
@@ -217,7 +212,7 @@ public class QuestionPagerAdapter extends PagerAdapter {
                         // locks the question after one answer. After that, notify and show the
                         // analysis.
                         saveUserAnswer(itemId, rightIndex, answerId);
-                        refreshAnswerIcons(rightIndex, answerId, answers);
+                        refreshAnswerIcons(rightIndex, answerId, answerItems, answers);
                         notifyListener(rightIndex == answerId);
                         setAnalysisVisible(itemView, true);
                     }
@@ -244,14 +239,17 @@ public class QuestionPagerAdapter extends PagerAdapter {
     /**
      * Marks the correct option with the right icon and a different chosen option with the error
      * icon. Both the ItemInfo scores and the visible icons change, so a rebuilt page shows the
-     * same state.
+     * same state. With no right option (correctIndex -1) the chosen one is only marked wrong.
      */
-    private void refreshAnswerIcons(int correctIndex, int currentIndex, Map<Integer, AnswerDetailView> answers) {
+    private void refreshAnswerIcons(int correctIndex, int currentIndex, List<ItemInfo> answerItems, Map<Integer, AnswerDetailView> answers) {
 
         if (currentIndex != -1) {
-            answerItems.get(correctIndex).setScore(rightIconRes);
-            ImageView answerItem = (ImageView) answers.get(correctIndex).findViewById(R.id.answer_ic_iv);
-            answerItem.setImageResource(rightIconRes);
+            ImageView answerItem;
+            if (correctIndex != -1) {
+                answerItems.get(correctIndex).setScore(rightIconRes);
+                answerItem = (ImageView) answers.get(correctIndex).findViewById(R.id.answer_ic_iv);
+                answerItem.setImageResource(rightIconRes);
+            }
 
             if (correctIndex != currentIndex) {
                 answerItems.get(currentIndex).setScore(errorIconRes);
@@ -325,8 +323,17 @@ public class QuestionPagerAdapter extends PagerAdapter {
             e.printStackTrace();
         }
 
+        if (is == null) {
+            return null;
+        }
         // decodeStream also returns null for data it cannot decode.
-        return is == null ? null : BitmapFactory.decodeStream(is);
+        Bitmap bitmap = BitmapFactory.decodeStream(is);
+        try {
+            is.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return bitmap;
     }
 
     // 解析正确答案
@@ -364,7 +371,9 @@ public class QuestionPagerAdapter extends PagerAdapter {
 
         // 修改选项的图标
         if (userAnswer != -1) {
-            answerList.get(correctAnswer).setScore(rightIconRes);
+            if (correctAnswer != -1) {
+                answerList.get(correctAnswer).setScore(rightIconRes);
+            }
 
             if (correctAnswer != userAnswer) {
                 answerList.get(userAnswer).setScore(errorIconRes);
@@ -375,12 +384,12 @@ public class QuestionPagerAdapter extends PagerAdapter {
     }
 
     /**
-     * Returns null for null or empty input.
+     * Returns no options for null or empty input.
      */
     private String[] getSplitString(String answerList) {
         LogToFile.debug(TAG, "getSplitString = " + answerList);
         if (TextUtils.isEmpty(answerList)) {
-            return null;
+            return new String[0];
         }
         return answerList.split("######");
     }

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.BottomNavigationView;
-import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
@@ -15,7 +14,6 @@ import android.widget.TextView;
 
 import com.ixtelor.ruankao.activity.MainActivity;
 import com.ixtelor.ruankao.activity.QuestionItemActivity;
-import com.ixtelor.ruankao.fragment.OldExamsFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -75,10 +73,11 @@ public class MainScreenTest extends AppTest {
     }
 
     @Test
-    public void oldExamsToastWhileDatabaseIsNotReady() {
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new OldExamsFragment()).commitNow();
+    public void listsStayEmptyWithToastWhileDatabaseIsNotReady() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals("数据库正在加载，请稍候", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, list(activity, 0).getAdapter().getCount());
+        assertEquals(0, list(activity, 1).getAdapter().getCount());
     }
 
     @Test

@@ -126,6 +126,10 @@ public class AboutFragment extends Fragment{
         @Override
         public void a() {
             LogToFile.debug("AboutFragment", "onNoUpdateFound");
+            // The answer may come after the user has left this page, when there is no activity.
+            if (getActivity() == null) {
+                return;
+            }
             Toast.makeText(getActivity(), R.string.no_update_found, Toast.LENGTH_SHORT).show();
         }
 

@@ -59,6 +59,10 @@ public class ErrorQuestionFragment extends Fragment {
         // 加载数据信息
         CategoryType categoryType = LitePal.where("categoryType == ?", categoryTypeValue)
                 .findFirst(CategoryType.class);
+        // No CategoryType row means the database has not finished loading; the list stays empty.
+        if (categoryType == null) {
+            return;
+        }
 
         // The column name is the lowercase simple class name plus "_id", that is
         // "categorytype_id".

@@ -44,6 +44,10 @@ public abstract class AppTest {
     /** Runs the database service that the app started and waits until the import is done. */
     protected static void initDatabase() throws Exception {
         runStartedServices();
+        waitForInitFlag();
+    }
+
+    protected static void waitForInitFlag() throws Exception {
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {

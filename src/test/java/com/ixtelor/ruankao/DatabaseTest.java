@@ -1,19 +1,31 @@
 package com.ixtelor.ruankao;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.res.ApkAssets;
+import android.content.res.AssetManager;
 import android.os.Looper;
 
 import com.ixtelor.ruankao.model.CategoryItem;
 import com.ixtelor.ruankao.model.CategoryType;
 import com.ixtelor.ruankao.model.QuestionItem;
 import com.ixtelor.ruankao.service.DbInitService;
+import com.ixtelor.ruankao.util.CategoryNames;
+import com.ixtelor.ruankao.util.DatabaseInitUtil;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.Test;
 import org.litepal.LitePal;
@@ -67,6 +79,55 @@ public class DatabaseTest extends AppTest {
         assertEquals("image/pm/2019.11/11_title.png######", second.get(10).getQuestionImage());
         for (int i = 0; i < second.size(); i++) {
             assertEquals(i + 1, second.get(i).getNo());
+        }
+    }
+
+    /** A context whose assets are only the given files, as name, text, name, text... */
+    private static Context withAssets(String... namesAndTexts) throws Exception {
+        File zip = File.createTempFile("assets", ".zip", app().getCacheDir());
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+            for (int i = 0; i < namesAndTexts.length; i += 2) {
+                out.putNextEntry(new ZipEntry("assets/" + namesAndTexts[i]));
+                out.write(namesAndTexts[i + 1].getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        final AssetManager assets = new AssetManager.Builder().addApkAssets(ApkAssets.loadFromPath(zip.getPath())).build();
+        return new ContextWrapper(app()) {
+            @Override
+            public AssetManager getAssets() {
+                return assets;
+            }
+        };
+    }
+
+    @Test
+    public void parserSkipsOnlyAnIncompleteQuestionAndTakesANameWithoutMonth() throws Exception {
+        new DatabaseInitUtil(withAssets("pm/2020", "1、没有选项\n参考答案：A\n2、题干\nA、甲\nB、乙\n参考答案：B\n")).initDatabase();
+        waitForInitFlag();
+        CategoryItem item = period("2020");
+        assertNull(item.getPeriodToShow());
+        List<QuestionItem> items = questions(item);
+        assertEquals(1, items.size());
+        assertEquals(2, items.get(0).getNo());
+        assertEquals("甲######乙######", items.get(0).getAnswerList());
+    }
+
+    @Test
+    public void updateAddsAPeriodToEachFolderThatHasIt() throws Exception {
+        String question = "1、题干\nA、甲\n参考答案：A\n";
+        CategoryNames.categoryTypeNames.put("xx", "另一类");
+        try {
+            new DatabaseInitUtil(withAssets("pm/2020.05", question, "xx/2020.05", question)).updateDatabase();
+            waitFor(() -> LitePal.findAll(QuestionItem.class).size() == 2);
+        } finally {
+            CategoryNames.categoryTypeNames.remove("xx");
+        }
+        assertEquals(2, LitePal.findAll(CategoryType.class).size());
+        for (CategoryType type : LitePal.findAll(CategoryType.class)) {
+            List<CategoryItem> items = LitePal.where("categorytype_id == ?", String.valueOf(type.getId())).find(CategoryItem.class);
+            assertEquals(1, items.size());
+            assertEquals(type.getCategoryName().equals("另一类") ? "xx/2020.05" : "pm/2020.05", items.get(0).getAssetsFile());
+            assertEquals(1, questions(items.get(0)).size());
         }
     }
 

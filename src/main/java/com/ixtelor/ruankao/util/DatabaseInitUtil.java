@@ -123,8 +123,8 @@ public class DatabaseInitUtil {
             String strAnswerList = ""; //回答选项
             String strQuestion = ""; //问题
 
-            // In state 2, ordinary lines are dropped until a 解析 or 参考答案 line arrives.
-            int state = 0; // 0表示初始出题的时候；1代表正在记录描述；2代表该题无效
+            // An incomplete question is skipped at its 参考答案 line, and parsing goes on with the next.
+            int state = 0; // 0表示初始出题的时候；1代表正在记录描述
             String strQuestionDesc = "解析\n";
             String strAllAnswer = ""; //答案
 
@@ -157,7 +157,10 @@ public class DatabaseInitUtil {
                     if (no <= 0 || TextUtils.isEmpty(strQuestion) || TextUtils.isEmpty(strAnswerList) || TextUtils.isEmpty(strAllAnswer)) {
                         // 信息不完整则跳过这道题
                         LogToFile.debug("DatabaseInitUtil", "getQuestionItems empty");
-                        state = 2;
+                        strQuestion = "";
+                        strAnswerList = "";
+                        strQuestionDesc = "解析\n";
+                        state = 0;
                         continue;
                     }
 
@@ -375,8 +378,8 @@ public class DatabaseInitUtil {
                 continue;
             }
 
-            // A month missing from halfYearNames leaves periodToShow unset.
-            if (CategoryNames.halfYearNames.containsKey(periodYM[1])) {
+            // A name without a month, or a month missing from halfYearNames, leaves periodToShow unset.
+            if (periodYM.length > 1 && CategoryNames.halfYearNames.containsKey(periodYM[1])) {
                 categoryItem.setPeriodToShow(periodYM[0] + CategoryNames.halfYearNames.get(periodYM[1]));
             }
 
@@ -511,12 +514,12 @@ public class DatabaseInitUtil {
 
     //只为数据库中还没有的期数建立记录
     private List<CategoryItem> buildNewCategoryItems(String parentPath, String[] fileNames) {  //文件路径和列表
-        // A period counts as present if any CategoryItem has that name, whatever its type. A name
-        // that fails splitPeriod is skipped and not saved.
+        // A period counts as present if a CategoryItem has that name under this type's folder. A
+        // name that fails splitPeriod is skipped and not saved.
         List<CategoryItem> categoryItemList = new ArrayList<>(); //最终返回所有的单条考卷列表
         for (String period : fileNames) {  //每个考卷
             LogToFile.debug("DatabaseInitUtil", "updateCategoryItem period = " + period); //看看最后到什么文件了
-            List<CategoryItem> categoryItems = LitePal.where("period == ?", period).find(CategoryItem.class);
+            List<CategoryItem> categoryItems = LitePal.where("period == ? and assetsFile == ?", period, parentPath + "/" + period).find(CategoryItem.class);
             boolean isEmpty = categoryItems.isEmpty();
             LogToFile.debug("DatabaseInitUtil", "updateCategoryItem isEmpty : " + isEmpty);
             if (!isEmpty) {
@@ -530,7 +533,7 @@ public class DatabaseInitUtil {
                 continue;
             }
 
-            if (CategoryNames.halfYearNames.containsKey(periodYM[1])) {
+            if (periodYM.length > 1 && CategoryNames.halfYearNames.containsKey(periodYM[1])) {
                 categoryItem.setPeriodToShow(periodYM[0] + CategoryNames.halfYearNames.get(periodYM[1]));
             }
 

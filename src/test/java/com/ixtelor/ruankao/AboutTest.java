@@ -76,7 +76,7 @@ public class AboutTest extends AppTest {
         LogToFile.info("AboutTest", "second");
         String log = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
         assertTrue(log.contains("DbInitService"));
-        assertTrue(log.contains(" e AboutTest first\n" + day + " i AboutTest second\n"));
+        assertTrue(log.matches("(?s).* e AboutTest first\n" + day + " \\d\\d:\\d\\d:\\d\\d i AboutTest second\n.*"));
     }
 
     @Test

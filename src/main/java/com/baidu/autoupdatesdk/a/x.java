@@ -29,7 +29,7 @@ public class x {
             // From API 8, d is read from the application flags: it is true when the
             // external-storage bit is clear.
             if (Build.VERSION.SDK_INT < 8) {
-                if (packageInfo.applicationInfo.sourceDir.startsWith(Environment.getExternalStorageState())) {
+                if (packageInfo.applicationInfo.sourceDir.startsWith(Environment.getExternalStorageDirectory().getPath())) {
                     this.a.d = false;
                 } else {
                     this.a.d = true;

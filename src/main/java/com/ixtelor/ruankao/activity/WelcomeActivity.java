@@ -41,6 +41,8 @@ public class WelcomeActivity extends Activity {
 
     private boolean debugEnabled = false;
 
+    private ScheduledExecutorService executorService;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -190,7 +192,7 @@ public class WelcomeActivity extends Activity {
         } else {
             LogToFile.debug("WelcomeActivity", "showLoadingView");
             mRlProgressBar.setVisibility(View.VISIBLE);
-            ScheduledExecutorService executorService = Executors.newScheduledThreadPool(1);
+            executorService = Executors.newScheduledThreadPool(1);
             // The TimerTask is used only as a Runnable here. The executor, not a Timer, does the
             // scheduling.
             executorService.scheduleAtFixedRate(new TimerTask() {
@@ -218,5 +220,9 @@ public class WelcomeActivity extends Activity {
         super.onDestroy();
         c.a(context).a();
         c.a(context).b();
+        // Stops the polling when the user leaves before the database is ready.
+        if (executorService != null) {
+            executorService.shutdownNow();
+        }
     }
 }

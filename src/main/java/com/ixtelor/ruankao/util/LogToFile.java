@@ -20,7 +20,7 @@ import java.util.Locale;
 public class LogToFile {
 
     private static SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
-    private static Date startTime = new Date();
+    private static SimpleDateFormat timeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
     private static String logPath;
 
     private static String TAG = "LogUtil";
@@ -58,7 +58,7 @@ public class LogToFile {
             return;
         }
         String fileNamePath = logPath + "/" + "log_" + dateFormat.format(new Date()) + ".log";
-        String log = dateFormat.format(startTime) + " " + type + " " + TAG + " " + msg + "\n";
+        String log = timeFormat.format(new Date()) + " " + type + " " + TAG + " " + msg + "\n";
         File path = new File(logPath);
         if (!path.exists()) {
             // The mkdirs result is not checked. If the folder still can't be created, opening the

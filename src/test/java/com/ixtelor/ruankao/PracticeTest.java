@@ -165,6 +165,18 @@ public class PracticeTest extends AppTest {
     }
 
     @Test
+    public void answerIsKeptWhenNumberingSkipsAQuestion() throws Exception {
+        initDatabase();
+        LitePal.deleteAll(QuestionItem.class, "categoryitem_id == ? and no == 1", String.valueOf(period("2019.05").getId()));
+        QuestionItemActivity activity = open("2019.05", false);
+        pager(activity).setCurrentItem(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        choose(currentPage(activity), 2); // question 4, C is right
+        assertEquals(2, question("2019.05", 4).getUserAnswer());
+        assertEquals("正确： 1    错误： 0    未做题： 2", resultText());
+    }
+
+    @Test
     public void opensAtFirstUnansweredQuestion() throws Exception {
         initDatabase();
         answer("2019.05", "no <= 2", 0, 0);

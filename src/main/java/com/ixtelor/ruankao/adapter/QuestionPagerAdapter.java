@@ -270,13 +270,16 @@ public class QuestionPagerAdapter extends PagerAdapter {
     }
 
     /**
-     * Writes the answer to the database and to the in-memory list. The list entry is found by the
-     * 1-based no, so questions must be ordered by no starting at 1. For example, no 3 updates
-     * questions.get(2). isError is only ever set to 1 here.
+     * Writes the answer to the database and to the in-memory list. The list entry is found by its
+     * id, so numbers that skip a question still update the right one. isError is only ever set to
+     * 1 here.
      */
     private void saveUserAnswer(int questionId, int correctIndex, int userAnswerIndex) {
         QuestionItem questionItem = LitePal.find(QuestionItem.class, questionId);
-        int index = questionItem.getNo() - 1;
+        int index = 0;
+        while (questions.get(index).getId() != questionId) {
+            index++;
+        }
         questionItem.setUserAnswer(userAnswerIndex);
         questions.get(index).setUserAnswer(userAnswerIndex);
         if (correctIndex != userAnswerIndex) {

@@ -179,7 +179,6 @@ public class QuestionPagerAdapter extends PagerAdapter {
         final int userAnswerIndex = questionItem.getUserAnswer();
         // -1 when the stored right answer is not one of A–D.
         final int rightIndex = parseAnswerIndex(questionItem.getRightAnswer());
-        final int itemId = questionItem.getId();
 
         // Each page keeps its own items, since the pager also builds the pages beside this one.
         final List<ItemInfo> answerItems = buildAnswerItems(questionItem);
@@ -211,7 +210,7 @@ public class QuestionPagerAdapter extends PagerAdapter {
                         // Persist first, then update the icons and drop all click handlers. This
                         // locks the question after one answer. After that, notify and show the
                         // analysis.
-                        saveUserAnswer(itemId, rightIndex, answerId);
+                        saveUserAnswer(questionItem, rightIndex, answerId);
                         refreshAnswerIcons(rightIndex, answerId, answerItems, answers);
                         notifyListener(rightIndex == answerId);
                         setAnalysisVisible(itemView, true);
@@ -270,21 +269,16 @@ public class QuestionPagerAdapter extends PagerAdapter {
     }
 
     /**
-     * Writes the answer to the database and to the in-memory list. The list entry is found by its
-     * id, so numbers that skip a question still update the right one. isError is only ever set to
-     * 1 here.
+     * Writes the answer to the database and to the shown question, the page's own entry of the
+     * in-memory list. isError is only ever set to 1 here.
      */
-    private void saveUserAnswer(int questionId, int correctIndex, int userAnswerIndex) {
-        QuestionItem questionItem = LitePal.find(QuestionItem.class, questionId);
-        int index = 0;
-        while (questions.get(index).getId() != questionId) {
-            index++;
-        }
+    private void saveUserAnswer(QuestionItem shownItem, int correctIndex, int userAnswerIndex) {
+        QuestionItem questionItem = LitePal.find(QuestionItem.class, shownItem.getId());
         questionItem.setUserAnswer(userAnswerIndex);
-        questions.get(index).setUserAnswer(userAnswerIndex);
+        shownItem.setUserAnswer(userAnswerIndex);
         if (correctIndex != userAnswerIndex) {
             questionItem.setIsError(1);
-            questions.get(index).setIsError(1);
+            shownItem.setIsError(1);
         }
         questionItem.save();
     }

@@ -75,6 +75,11 @@ public abstract class AppTest {
         ContentValues values = new ContentValues();
         values.put("userAnswer", userAnswer);
         values.put("isError", isError);
+        update(period, noCondition, values);
+    }
+
+    /** Writes the values into the period's questions that match the condition on "no". */
+    protected static void update(String period, String noCondition, ContentValues values) {
         LitePal.updateAll(QuestionItem.class, values, "categoryitem_id == ? and " + noCondition,
                 String.valueOf(period(period).getId()));
     }

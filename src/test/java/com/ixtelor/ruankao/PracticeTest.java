@@ -79,7 +79,7 @@ public class PracticeTest extends AppTest {
     private static void set(String column, String value, String noCondition) {
         ContentValues values = new ContentValues();
         values.put(column, value);
-        LitePal.updateAll(QuestionItem.class, values, "categoryitem_id == ? and " + noCondition, String.valueOf(period("2019.05").getId()));
+        update("2019.05", noCondition, values);
     }
 
     private static int count(String condition) {

@@ -29,32 +29,29 @@ import org.robolectric.shadows.ShadowToast;
 
 public class AboutTest extends AppTest {
 
-    /** The About page's rows: description, then update, QQ group and reward. */
+    /** The About page's rows, each followed by a separator: update, QQ group and reward. */
     private static ViewGroup aboutRows() throws Exception {
         initDatabase();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((BottomNavigationView) activity.findViewById(R.id.navigation)).setSelectedItemId(R.id.navigation_about);
         shadowOf(Looper.getMainLooper()).idle();
-        ViewGroup page = (ViewGroup) ((ViewPager) activity.findViewById(R.id.main_fragment)).getChildAt(2);
-        return (ViewGroup) page.getChildAt(0);
-    }
-
-    private static String text(ViewGroup rows, int index) {
-        return ((TextView) rows.getChildAt(index)).getText().toString();
+        View page = ((ViewPager) activity.findViewById(R.id.main_fragment)).getChildAt(2);
+        TextView description = page.findViewById(mehdi.sakout.aboutpage.R.id.description);
+        assertEquals(app().getString(R.string.about_description), description.getText().toString());
+        return page.findViewById(mehdi.sakout.aboutpage.R.id.about_providers);
     }
 
     @Test
     public void aboutPageChecksUpdateAndCatchesMissingApps() throws Exception {
         ViewGroup rows = aboutRows();
-        assertEquals(5, rows.getChildCount());
-        assertEquals(app().getString(R.string.about_description), text(rows, 1));
-        assertEquals("检查更新（版本：1.0）", text(rows, 2));
+        assertEquals(6, rows.getChildCount());
+        assertEquals("检查更新（版本：1.0）", ((TextView) ((ViewGroup) rows.getChildAt(0)).getChildAt(0)).getText().toString());
 
-        rows.getChildAt(2).performClick();
+        rows.getChildAt(0).performClick();
         assertEquals("没有发现新版本", ShadowToast.getTextOfLatestToast());
 
         shadowOf(app()).checkActivities(true);
-        rows.getChildAt(3).performClick();
+        rows.getChildAt(2).performClick();
         assertEquals("您还没有安装QQ，请先安装软件", ShadowToast.getTextOfLatestToast());
 
         rows.getChildAt(4).performClick();

@@ -17,8 +17,8 @@ import com.ixtelor.ruankao.R;
 import com.ixtelor.ruankao.util.LogToFile;
 import com.ixtelor.ruankao.util.RewardUtil;
 
-import mehdi.sakout.aboutpage.a_2;
-import mehdi.sakout.aboutpage.c;
+import mehdi.sakout.aboutpage.AboutPage;
+import mehdi.sakout.aboutpage.Element;
 
 /**
  * About page with the app icon, a description and three tappable items: update check, QQ group and
@@ -30,22 +30,21 @@ public class AboutFragment extends Fragment{
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
-        View aboutPage = new a_2(getContext())
-                .a(false)
-                .a(R.mipmap.ic_launcher)
-                .a(getString(R.string.about_description))
-                .a(buildUpdateItem())
-                .a(buildQqItem())
-                .a(buildRewardItem())
-                .a();
-        return aboutPage;
+        return new AboutPage(getContext())
+                .isRTL(false)
+                .setImage(R.mipmap.ic_launcher)
+                .setDescription(getString(R.string.about_description))
+                .addItem(buildUpdateItem())
+                .addItem(buildQqItem())
+                .addItem(buildRewardItem())
+                .create();
     }
 
-    c buildUpdateItem() {
-        c checkUpdateElement = new c();
+    Element buildUpdateItem() {
+        Element checkUpdateElement = new Element();
         // The label ends with the version name, which is empty if the package lookup fails.
-        checkUpdateElement.a(getString(R.string.check_update) + "（版本：" + getVersionName() + "）");
-        checkUpdateElement.a(new View.OnClickListener() {
+        checkUpdateElement.setTitle(getString(R.string.check_update) + "（版本：" + getVersionName() + "）");
+        checkUpdateElement.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 b.a(getActivity(), new UpdateListener());
@@ -55,12 +54,12 @@ public class AboutFragment extends Fragment{
         return checkUpdateElement;
     }
 
-    c buildRewardItem() {
-        c rewardElement = new c();
+    Element buildRewardItem() {
+        Element rewardElement = new Element();
         // String.format runs with no arguments, so a literal % in this resource must be written as
         // %%.
-        rewardElement.a(String.format(getString(R.string.reward_authors)));
-        rewardElement.a(new View.OnClickListener() {
+        rewardElement.setTitle(String.format(getString(R.string.reward_authors)));
+        rewardElement.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Any exception from the reward screen is caught, so the tap cannot crash the
@@ -76,10 +75,10 @@ public class AboutFragment extends Fragment{
         return rewardElement;
     }
 
-    c buildQqItem() {
-        c qqElement = new c();
-        qqElement.a(String.format(getString(R.string.connect_with_qqgroup)));
-        qqElement.a(new View.OnClickListener() {
+    Element buildQqItem() {
+        Element qqElement = new Element();
+        qqElement.setTitle(String.format(getString(R.string.connect_with_qqgroup)));
+        qqElement.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 joinQqGroup("YOUR_QQ_GROUP_KEY");

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Looper;
@@ -18,13 +17,14 @@ import android.widget.LinearLayout;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.ixtelor.ruankao.activity.QuestionItemActivity;
 import com.ixtelor.ruankao.model.QuestionItem;
 
 import org.junit.Test;
 import org.litepal.LitePal;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class PracticeTest extends AppTest {
@@ -95,9 +95,9 @@ public class PracticeTest extends AppTest {
     }
 
     private static String resultText() {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
-        return shadowOf(dialog).getMessage().toString();
+        return dialog.getContentView().getText().toString();
     }
 
     @Test

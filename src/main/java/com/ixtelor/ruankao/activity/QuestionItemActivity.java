@@ -206,10 +206,10 @@ public class QuestionItemActivity extends RuanKaoBaseActivity {
             + "; rightCount = " + correctCount + "; noDoCount = " + noAnswerCount);
 
         new MaterialDialog.Builder(this)
-                .a(title)
-                .b("正确： " + correctCount + "    错误： " + errorCount + "    未做题： " + noAnswerCount)
-                .c("确定")
-                .e();
+                .title(title)
+                .content("正确： " + correctCount + "    错误： " + errorCount + "    未做题： " + noAnswerCount)
+                .positiveText("确定")
+                .show();
     }
 
 }

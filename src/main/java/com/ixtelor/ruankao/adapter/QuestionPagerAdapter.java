@@ -166,9 +166,8 @@ public class QuestionPagerAdapter extends PagerAdapter {
         TextView answerTextTv = (TextView) target.findViewById(R.id.answer_text_tv);
 
         answerTextTv.setText(source.getLabel());
-        // The score holds a drawable resource id. It is the option letter icon, or the right or
-        // error icon once the question is answered.
-        answerIconIv.setImageResource(source.getScore());
+        // The icon is the option letter, or the right or error icon once the question is answered.
+        answerIconIv.setImageResource(source.getIconRes());
     }
 
     private void bindAnswers(final View itemView, final QuestionItem questionItem) {
@@ -237,7 +236,7 @@ public class QuestionPagerAdapter extends PagerAdapter {
 
     /**
      * Marks the correct option with the right icon and a different chosen option with the error
-     * icon. Both the ItemInfo scores and the visible icons change, so a rebuilt page shows the
+     * icon. Both the ItemInfo icons and the visible icons change, so a rebuilt page shows the
      * same state. With no right option (correctIndex -1) the chosen one is only marked wrong.
      */
     private void refreshAnswerIcons(int correctIndex, int currentIndex, List<ItemInfo> answerItems, Map<Integer, AnswerDetailView> answers) {
@@ -245,13 +244,13 @@ public class QuestionPagerAdapter extends PagerAdapter {
         if (currentIndex != -1) {
             ImageView answerItem;
             if (correctIndex != -1) {
-                answerItems.get(correctIndex).setScore(rightIconRes);
+                answerItems.get(correctIndex).setIconRes(rightIconRes);
                 answerItem = (ImageView) answers.get(correctIndex).findViewById(R.id.answer_ic_iv);
                 answerItem.setImageResource(rightIconRes);
             }
 
             if (correctIndex != currentIndex) {
-                answerItems.get(currentIndex).setScore(errorIconRes);
+                answerItems.get(currentIndex).setIconRes(errorIconRes);
                 answerItem = (ImageView) answers.get(currentIndex).findViewById(R.id.answer_ic_iv);
                 answerItem.setImageResource(errorIconRes);
             }
@@ -369,11 +368,11 @@ public class QuestionPagerAdapter extends PagerAdapter {
         // 修改选项的图标
         if (userAnswer != -1) {
             if (correctAnswer != -1) {
-                answerList.get(correctAnswer).setScore(rightIconRes);
+                answerList.get(correctAnswer).setIconRes(rightIconRes);
             }
 
             if (correctAnswer != userAnswer) {
-                answerList.get(userAnswer).setScore(errorIconRes);
+                answerList.get(userAnswer).setIconRes(errorIconRes);
             }
         }
 

@@ -1,31 +1,31 @@
 package com.ixtelor.ruankao.model;
 
 /**
- * Plain value holder: label is fixed after construction, while score can be changed later through
- * setScore.
+ * Plain value holder: label is fixed after construction, while iconRes can be changed later through
+ * setIconRes.
  */
 public class ItemInfo {
     private String label;
-    private int score;
-    private boolean marked=false;
-    private boolean done=false;
+    private int iconRes;
+    private boolean correct=false;
+    private boolean selected=false;
 
-    public ItemInfo(String label, int score, boolean marked, boolean done) {
+    public ItemInfo(String label, int iconRes, boolean correct, boolean selected) {
         this.label = label;
-        this.score = score;
-        this.marked = marked;
-        this.done = done;
+        this.iconRes = iconRes;
+        this.correct = correct;
+        this.selected = selected;
     }
 
     public String getLabel() {
         return label;
     }
 
-    public int getScore() {
-        return score;
+    public int getIconRes() {
+        return iconRes;
     }
 
-    public void setScore(int score) {
-        this.score = score;
+    public void setIconRes(int iconRes) {
+        this.iconRes = iconRes;
     }
 }

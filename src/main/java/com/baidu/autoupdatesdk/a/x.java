@@ -1,6 +1,7 @@
 package com.baidu.autoupdatesdk.a;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
@@ -28,15 +29,14 @@ public class x {
             this.a.e = packageInfo.applicationInfo.sourceDir;
             // From API 8, d is read from the application flags: it is true when the
             // external-storage bit is clear.
-            if (Build.VERSION.SDK_INT < 8) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
                 if (packageInfo.applicationInfo.sourceDir.startsWith(Environment.getExternalStorageDirectory().getPath())) {
                     this.a.d = false;
                 } else {
                     this.a.d = true;
                 }
             } else {
-                // 0x40000: installed on external storage
-                this.a.d = (packageInfo.applicationInfo.flags & 0x40000) == 0;
+                this.a.d = (packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_EXTERNAL_STORAGE) == 0;
             }
         } catch (PackageManager.NameNotFoundException e) {
             v.b(e.getMessage());

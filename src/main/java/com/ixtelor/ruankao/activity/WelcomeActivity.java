@@ -62,7 +62,7 @@ public class WelcomeActivity extends Activity {
         });
         // Runtime permissions exist only from API 23. Below that they are granted at install, so
         // app logic starts at once.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             LogToFile.debug("WelcomeActivity", "The api level of system is lower than 23, so run app logic directly.");
             startAppLogic();
         } else {

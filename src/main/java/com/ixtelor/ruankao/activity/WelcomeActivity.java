@@ -125,9 +125,7 @@ public class WelcomeActivity extends Activity {
      * 展示开屏广告
      */
     private void showSplashAd() {
-        RelativeLayout container = (RelativeLayout) findViewById(R.id.rl_splash);
-        RelativeLayout.LayoutParams rl = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-        rl.addRule(RelativeLayout.ABOVE, R.id.view_divider);
+        RelativeLayout container = findViewById(R.id.rl_splash);
 
         cds.sdg.sdf.nm.b.a_2 splashParams = new cds.sdg.sdf.nm.b.a_2();
         splashParams.a(MainActivity.class);

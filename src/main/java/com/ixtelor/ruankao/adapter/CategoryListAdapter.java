@@ -64,9 +64,9 @@ public class CategoryListAdapter extends BaseAdapter {
         if (convertView == null) {
             viewHolder = new ViewHolder();
             convertView = LayoutInflater.from(context).inflate(R.layout.category_list_item, null);
-            viewHolder.periodView = (TextView) convertView.findViewById(R.id.category_period_tv);
-            viewHolder.doneView = (TextView) convertView.findViewById(R.id.category_question_done);
-            viewHolder.totalView = (TextView) convertView.findViewById(R.id.category_question_all);
+            viewHolder.periodView = convertView.findViewById(R.id.category_period_tv);
+            viewHolder.doneView = convertView.findViewById(R.id.category_question_done);
+            viewHolder.totalView = convertView.findViewById(R.id.category_question_all);
 
             convertView.setTag(viewHolder);
         } else {

@@ -100,13 +100,13 @@ public class QuestionPagerAdapter extends PagerAdapter {
     private View createPage(int position) {
         View itemView = View.inflate(context, R.layout.activity_question_detail_question_container, null);
 
-        TextView headerTextTv = (TextView) itemView.findViewById(R.id.question_common_header_content);
+        TextView headerTextTv = itemView.findViewById(R.id.question_common_header_content);
         headerTextTv.setText(headerText);
 
         QuestionItem questionItem = questions.get(position);
         bindQuestion(itemView, questionItem);
 
-        TextView footerTextTv = (TextView) itemView.findViewById(R.id.question_common_footer_content);
+        TextView footerTextTv = itemView.findViewById(R.id.question_common_footer_content);
         // The footer is 1-based over the total. For example, position 4 of 20 questions shows
         // "5/20".
         footerTextTv.setText((position + 1) + "/" + getCount());
@@ -126,8 +126,8 @@ public class QuestionPagerAdapter extends PagerAdapter {
     }
 
     private void bindQuestionContent(View itemView, QuestionItem questionItem) {
-        TextView questionTitleTv = (TextView) itemView.findViewById(R.id.question_title_tv);
-        ImageView questionIllIv = (ImageView) itemView.findViewById(R.id.question_illustration_iv);
+        TextView questionTitleTv = itemView.findViewById(R.id.question_title_tv);
+        ImageView questionIllIv = itemView.findViewById(R.id.question_illustration_iv);
         String questionTitle = questionItem.getQuestionTitle();
         String questionImage = questionItem.getQuestionImage();
 
@@ -143,8 +143,8 @@ public class QuestionPagerAdapter extends PagerAdapter {
     }
 
     private void bindAnalysis(View itemView, QuestionItem questionItem) {
-        TextView tvAnalysisTextView = (TextView) itemView.findViewById(R.id.question_answer_analysis_tv);
-        ImageView ivAnalysisImage = (ImageView) itemView.findViewById(R.id.question_answer_analysis_iv);
+        TextView tvAnalysisTextView = itemView.findViewById(R.id.question_answer_analysis_tv);
+        ImageView ivAnalysisImage = itemView.findViewById(R.id.question_answer_analysis_iv);
 
         String answerDesc = questionItem.getAnswerDesc();
         String answerDescImage = questionItem.getAnswerDescImage();
@@ -162,8 +162,8 @@ public class QuestionPagerAdapter extends PagerAdapter {
     }
 
     private void bindAnswerItem(ItemInfo source, AnswerDetailView target) {
-        ImageView answerIconIv = (ImageView) target.findViewById(R.id.answer_ic_iv);
-        TextView answerTextTv = (TextView) target.findViewById(R.id.answer_text_tv);
+        ImageView answerIconIv = target.findViewById(R.id.answer_ic_iv);
+        TextView answerTextTv = target.findViewById(R.id.answer_text_tv);
 
         answerTextTv.setText(source.getLabel());
         // The icon is the option letter, or the right or error icon once the question is answered.
@@ -182,12 +182,12 @@ public class QuestionPagerAdapter extends PagerAdapter {
         // Each page keeps its own items, since the pager also builds the pages beside this one.
         final List<ItemInfo> answerItems = buildAnswerItems(questionItem);
 
-        LinearLayout answerListLl = (LinearLayout) itemView.findViewById(R.id.question_answer_list_container);
+        LinearLayout answerListLl = itemView.findViewById(R.id.question_answer_list_container);
         for (int index = 0; index < answerItems.size(); index++) {
-            final View answerItem = View.inflate(context, R.layout.activity_question_answer_list, null);
-            bindAnswerItem(answerItems.get(index), (AnswerDetailView) answerItem);
+            final AnswerDetailView answerItem = (AnswerDetailView) View.inflate(context, R.layout.activity_question_answer_list, null);
+            bindAnswerItem(answerItems.get(index), answerItem);
 
-            ((AnswerDetailView) answerItem).setAnswerId(index);
+            answerItem.setAnswerId(index);
 
             if (userAnswerIndex == -1) {
                 answerItem.setOnClickListener(new View.OnClickListener() {
@@ -217,7 +217,7 @@ public class QuestionPagerAdapter extends PagerAdapter {
                 });
             }
 
-            answers.put(index, (AnswerDetailView) answerItem);
+            answers.put(index, answerItem);
 
             answerListLl.addView(answerItem);
         }
@@ -242,17 +242,17 @@ public class QuestionPagerAdapter extends PagerAdapter {
     private void refreshAnswerIcons(int correctIndex, int currentIndex, List<ItemInfo> answerItems, Map<Integer, AnswerDetailView> answers) {
 
         if (currentIndex != -1) {
-            ImageView answerItem;
+            ImageView answerIcon;
             if (correctIndex != -1) {
                 answerItems.get(correctIndex).setIconRes(rightIconRes);
-                answerItem = (ImageView) answers.get(correctIndex).findViewById(R.id.answer_ic_iv);
-                answerItem.setImageResource(rightIconRes);
+                answerIcon = answers.get(correctIndex).findViewById(R.id.answer_ic_iv);
+                answerIcon.setImageResource(rightIconRes);
             }
 
             if (correctIndex != currentIndex) {
                 answerItems.get(currentIndex).setIconRes(errorIconRes);
-                answerItem = (ImageView) answers.get(currentIndex).findViewById(R.id.answer_ic_iv);
-                answerItem.setImageResource(errorIconRes);
+                answerIcon = answers.get(currentIndex).findViewById(R.id.answer_ic_iv);
+                answerIcon.setImageResource(errorIconRes);
             }
         }
 
@@ -263,7 +263,7 @@ public class QuestionPagerAdapter extends PagerAdapter {
     }
 
     private void setAnalysisVisible(View itemView, boolean visible) {
-        LinearLayout analysisLl = (LinearLayout) itemView.findViewById(R.id.question_answer_analysis_ll);
+        LinearLayout analysisLl = itemView.findViewById(R.id.question_answer_analysis_ll);
         analysisLl.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
@@ -349,7 +349,7 @@ public class QuestionPagerAdapter extends PagerAdapter {
     // 返回正确答案选项和用户选中的答案选项
     private List<ItemInfo> buildAnswerItems(QuestionItem questionItem) {
 
-        List<ItemInfo> answerList = new ArrayList<ItemInfo>() {};
+        List<ItemInfo> answerList = new ArrayList<>();
 
         // Options are stored as one string joined by "######". For example,
         // "w######x######y######z" gives four options.

@@ -103,10 +103,10 @@ public class ErrorQuestionFragment extends Fragment {
         super.onActivityCreated(savedInstanceState);
 
         // 设置分类名称
-        TextView headerTv = (TextView) getView().findViewById(R.id.category_name_tv);
+        TextView headerTv = getView().findViewById(R.id.category_name_tv);
         headerTv.setText(R.string.error_questions_category);
 
-        ListView listView = (ListView) getView().findViewById(R.id.category_list);
+        ListView listView = getView().findViewById(R.id.category_list);
 
         // false hides the done counts for this list.
         adapter = new CategoryListAdapter(getActivity(), false);
@@ -116,9 +116,8 @@ public class ErrorQuestionFragment extends Fragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 CategoryItem item = items.get(position);
 
-                Integer categoryId = item.getId();
                 Intent intent = new Intent(getActivity(), QuestionItemActivity.class);
-                intent.putExtra("categoryId", categoryId);
+                intent.putExtra("categoryId", item.getId());
                 intent.putExtra("isError", true);
 
                 startActivity(intent);

@@ -96,10 +96,10 @@ public class OldExamsFragment extends Fragment {
         super.onActivityCreated(savedInstanceState);
 
         // 设置分类名称
-        TextView headerTv = (TextView) getView().findViewById(R.id.category_name_tv);
+        TextView headerTv = getView().findViewById(R.id.category_name_tv);
         headerTv.setText(categoryName);
 
-        ListView listView = (ListView) getView().findViewById(R.id.category_list);
+        ListView listView = getView().findViewById(R.id.category_list);
 
         // true shows the done counts beside each period.
         final CategoryListAdapter adapter = new CategoryListAdapter(getActivity(), true);
@@ -110,9 +110,8 @@ public class OldExamsFragment extends Fragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The position indexes categories directly.
                 CategoryItem item = categories.get(position);
-                Integer categoryId = item.getId();
                 Intent intent = new Intent(getActivity(), QuestionItemActivity.class);
-                intent.putExtra("categoryId", categoryId);
+                intent.putExtra("categoryId", item.getId());
                 intent.putExtra("isError", false);
 
                 startActivity(intent);

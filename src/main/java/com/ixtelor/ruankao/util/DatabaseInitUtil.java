@@ -90,13 +90,12 @@ public class DatabaseInitUtil {
     // parseFile 是题目文件在assets中的路径，图片放在 image/parseFile 下
     private String[] listQuestionImages(String parseFile) {
         // Returns null when listing fails; getQuestionImage treats null like an empty folder.
-        AssetManager assetManager = assets;
         String path = "image" + "/" + parseFile;
         LogToFile.debug("DatabaseInitUtil", "getQuestionImageFiles path = " + path);
 
         String[] imgFiles = null;
         try {
-            imgFiles = assetManager.list(path);
+            imgFiles = assets.list(path);
         } catch (IOException e) {
             e.printStackTrace();
         }

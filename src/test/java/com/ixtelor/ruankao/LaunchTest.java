@@ -57,12 +57,18 @@ public class LaunchTest extends AppTest {
 
     @Test
     public void firstStartAsksPermissionsWaitsForDatabaseThenOpensMain() throws Exception {
-        Activity welcome = launch();
+        final Activity welcome = launch();
         answerPermissions(welcome, PackageManager.PERMISSION_GRANTED);
         assertEquals(View.VISIBLE, welcome.findViewById(R.id.rl_progress_bar).getVisibility());
         initDatabase();
         awaitMainActivity();
-        assertTrue(welcome.isFinishing());
+        // The polling thread finishes the welcome screen just after it opens the main screen.
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return welcome.isFinishing();
+            }
+        });
     }
 
     @Test

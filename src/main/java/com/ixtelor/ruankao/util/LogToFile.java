@@ -32,33 +32,33 @@ public class LogToFile {
         logPath = context.getFilesDir().getAbsolutePath() + "/log";
     }
 
-    private static void log(char level, String TAG, String msg) {
-        writeToFile(level, TAG, msg);
+    private static void log(char level, String tag, String msg) {
+        writeToFile(level, tag, msg);
     }
 
-    public static void debug(String TAG, String msg) {
-        log('d', TAG, msg);
+    public static void debug(String tag, String msg) {
+        log('d', tag, msg);
     }
 
-    public static void info(String TAG, String msg) {
-        log('i', TAG, msg);
+    public static void info(String tag, String msg) {
+        log('i', tag, msg);
     }
 
-    public static void error(String TAG, String msg) {
-        log('e', TAG, msg);
+    public static void error(String tag, String msg) {
+        log('e', tag, msg);
     }
 
     /**
      * Entries are dropped, with only a logcat error, until logPath has been set. Entries go into
      * one file per calendar day, named "log_" plus the yyyy-MM-dd date of the moment of writing.
      */
-    private static void writeToFile(char type, String TAG, String msg) {
+    private static void writeToFile(char type, String tag, String msg) {
         if (logPath == null) {
-            Log.e(LogToFile.TAG, "logPath == null ，未初始化LogToFile");
+            Log.e(TAG, "logPath == null ，未初始化LogToFile");
             return;
         }
         String fileNamePath = logPath + "/" + "log_" + dateFormat.format(new Date()) + ".log";
-        String log = timeFormat.format(new Date()) + " " + type + " " + TAG + " " + msg + "\n";
+        String log = timeFormat.format(new Date()) + " " + type + " " + tag + " " + msg + "\n";
         File path = new File(logPath);
         if (!path.exists()) {
             // The mkdirs result is not checked. If the folder still can't be created, opening the

@@ -116,7 +116,7 @@ public class QuestionPagerAdapter extends PagerAdapter {
 
     // 绑定数据到question detail布局
     private void bindQuestion(View itemView, QuestionItem questionItem) {
-        LogToFile.debug("QuestionPagerAdapter", "questionItem = " + questionItem);
+        LogToFile.debug(TAG, "questionItem = " + questionItem);
 
         bindQuestionContent(itemView, questionItem);
         // Order matters here. bindAnalysis hides the analysis, and bindAnswers then shows it again

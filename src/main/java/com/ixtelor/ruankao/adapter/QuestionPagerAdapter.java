@@ -236,7 +236,7 @@ public class QuestionPagerAdapter extends PagerAdapter {
 
     /**
      * Marks the correct option with the right icon and a different chosen option with the error
-     * icon. Both the ItemInfo icons and the visible icons change, so a rebuilt page shows the
+     * icon. Both the ItemInfo icon ids and the visible icons change, so a rebuilt page shows the
      * same state. With no right option (correctIndex -1) the chosen one is only marked wrong.
      */
     private void refreshAnswerIcons(int correctIndex, int currentIndex, List<ItemInfo> answerItems, Map<Integer, AnswerDetailView> answers) {
